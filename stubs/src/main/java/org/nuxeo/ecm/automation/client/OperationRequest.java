@@ -1,0 +1,153 @@
+package org.nuxeo.ecm.automation.client;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.lang.ObjectUtils;
+import org.apache.commons.lang.StringUtils;
+import org.nuxeo.ecm.automation.client.model.Document;
+import org.nuxeo.ecm.automation.client.model.Documents;
+
+/**
+ * Stand-in for a Nuxeo automation operation request, run on the session's in-memory repository. Operations:
+ * Document.Query and Document.QueryES (a small NXQL: conditions "=" and "STARTSWITH" joined by AND, values quoted
+ * or given as "?" from the "queryParams" parameter, and ORDER BY), and setOnLine.
+ */
+public class OperationRequest {
+
+    /** NXQL query pattern. */
+    private static final Pattern QUERY = Pattern.compile("(?i)SELECT \\* FROM Document(?: WHERE (.+?))?(?: ORDER BY (\\S+)(?: (ASC|DESC))?)?");
+    /** NXQL condition pattern, each one followed by AND or the end. */
+    private static final Pattern CONDITION = Pattern.compile("(?i)\\G\\s*(\\S+)\\s+(=|STARTSWITH)\\s+('(?:[^']|'')*'|\\?|[0-9]+)\\s*(?:AND\\s+|$)");
+
+    /** Session. */
+    private final Session session;
+    /** Operation identifier. */
+    private final String operationId;
+    /** Parameters. */
+    private final Map<String, Object> parameters = new HashMap<String, Object>();
+    /** Headers. */
+    private final Map<String, String> headers = new HashMap<String, String>();
+    /** Input. */
+    private Object input;
+
+
+    public OperationRequest(Session session, String operationId) {
+        this.session = session;
+        this.operationId = operationId;
+    }
+
+
+    public OperationRequest set(String key, Object value) {
+        this.parameters.put(key, value);
+        return this;
+    }
+
+    public OperationRequest setHeader(String key, String value) {
+        this.headers.put(key, value);
+        return this;
+    }
+
+    public OperationRequest setInput(Object input) {
+        this.input = input;
+        return this;
+    }
+
+
+    public Object execute() throws Exception {
+        if ("Document.Query".equals(this.operationId) || "Document.QueryES".equals(this.operationId)) {
+            return this.query((String) this.parameters.get("query"));
+        } else if ("setOnLine".equals(this.operationId)) {
+            return this.session.setOnline(((Document) this.input).getPath());
+        }
+        throw new Exception("Unknown operation " + this.operationId);
+    }
+
+
+    private Documents query(String nxql) throws Exception {
+        Matcher query = QUERY.matcher(StringUtils.trimToEmpty(nxql));
+        if (!query.matches()) {
+            throw new Exception("Invalid query: " + nxql);
+        }
+
+        // Conditions
+        List<String[]> conditions = new ArrayList<String[]>();
+        String where = query.group(1);
+        if (where != null) {
+            String[] queryParams = StringUtils.split(ObjectUtils.toString(this.parameters.get("queryParams")), ",");
+            int param = 0;
+            Matcher condition = CONDITION.matcher(where);
+            int end = 0;
+            while (condition.find()) {
+                String value = condition.group(3);
+                if ("?".equals(value)) {
+                    if ((queryParams == null) || (param >= queryParams.length)) {
+                        throw new Exception("Missing query parameter: " + nxql);
+                    }
+                    value = queryParams[param++];
+                } else if (value.startsWith("'")) {
+                    value = StringUtils.replace(value.substring(1, value.length() - 1), "''", "'");
+                }
+                conditions.add(new String[]{condition.group(1), condition.group(2).toUpperCase(), value});
+                end = condition.end();
+            }
+            if (end != where.length()) {
+                throw new Exception("Invalid query: " + nxql);
+            }
+        }
+
+        // Matching documents
+        List<Document> results = new ArrayList<Document>();
+        for (Document document : this.session.all()) {
+            boolean matches = true;
+            for (String[] condition : conditions) {
+                String value = field(document, condition[0]);
+                if ("=".equals(condition[1])) {
+                    matches &= StringUtils.equals(value, condition[2]);
+                } else {
+                    matches &= StringUtils.startsWith(value, StringUtils.removeEnd(condition[2], "/") + "/");
+                }
+            }
+            if (matches) {
+                results.add(document);
+            }
+        }
+
+        // Order
+        final String orderBy = query.group(2);
+        if (orderBy != null) {
+            Comparator<Document> comparator = new Comparator<Document>() {
+                @Override
+                public int compare(Document document1, Document document2) {
+                    return ObjectUtils.compare(field(document1, orderBy), field(document2, orderBy));
+                }
+            };
+            Collections.sort(results, "DESC".equalsIgnoreCase(query.group(3)) ? Collections.reverseOrder(comparator) : comparator);
+        }
+
+        return new Documents(results);
+    }
+
+
+    private static String field(Document document, String name) {
+        if ("ecm:primaryType".equals(name)) {
+            return document.getType();
+        } else if ("ecm:path".equals(name)) {
+            return document.getPath();
+        } else if ("ecm:uuid".equals(name)) {
+            return document.getId();
+        } else if ("ecm:name".equals(name)) {
+            return StringUtils.substringAfterLast(document.getPath(), "/");
+        } else if ("ecm:isVersion".equals(name) || "ecm:isProxy".equals(name)) {
+            return "0";
+        }
+        return document.getString(name);
+    }
+
+}
