@@ -3,11 +3,16 @@ package org.osivia.portal.api.context;
 import javax.portlet.PortletContext;
 import javax.portlet.PortletRequest;
 import javax.portlet.PortletResponse;
+import javax.servlet.http.HttpServletRequest;
 
 /**
- * Stand-in for the portal's controller context: the portlet context, request and response of one call.
+ * Stand-in for the portal's controller context: the portlet context, request and response of one call, and the
+ * portal's HTTP request, which the host puts in the request attribute {@link #HTTP_SERVLET_REQUEST_ATTRIBUTE}.
  */
 public class PortalControllerContext {
+
+    /** Request attribute holding the portal's HTTP request. */
+    public static final String HTTP_SERVLET_REQUEST_ATTRIBUTE = "osivia.httpServletRequest";
 
     /** Portlet context. */
     private final PortletContext portletCtx;
@@ -42,6 +47,10 @@ public class PortalControllerContext {
 
     public PortletResponse getResponse() {
         return this.response;
+    }
+
+    public HttpServletRequest getHttpServletRequest() {
+        return (HttpServletRequest) this.request.getAttribute(HTTP_SERVLET_REQUEST_ATTRIBUTE);
     }
 
 }

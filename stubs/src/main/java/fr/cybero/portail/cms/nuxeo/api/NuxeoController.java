@@ -8,6 +8,7 @@ import javax.portlet.PortletResponse;
 
 import org.nuxeo.ecm.automation.client.Session;
 import org.osivia.portal.api.locator.Locator;
+import org.osivia.portal.api.windows.WindowFactory;
 
 /**
  * Stand-in for the portal's Nuxeo controller: runs commands on the Nuxeo session that the host registered in the
@@ -63,6 +64,27 @@ public class NuxeoController {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+
+    /**
+     * Get the CMS path that a web identifier stands for: a web path, which the portal resolves.
+     *
+     * @param webId web identifier
+     * @return CMS path
+     */
+    public static String webIdToCmsPath(String webId) {
+        return "/_webid_/" + webId;
+    }
+
+
+    /**
+     * Get the CMS base path of the current page, window property "osivia.cms.basePath".
+     *
+     * @return base path
+     */
+    public String getBasePath() {
+        return WindowFactory.getWindow(this.request).getProperty("osivia.cms.basePath");
     }
 
 

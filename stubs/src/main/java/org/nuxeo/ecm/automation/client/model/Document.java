@@ -3,11 +3,13 @@ package org.nuxeo.ecm.automation.client.model;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.osivia.portal.api.cms.EcmDocument;
+
 /**
  * Stand-in for the Nuxeo automation client's document: id, path, type, properties, and the permissions and online
  * flag that the in-memory repository of {@link org.nuxeo.ecm.automation.client.Session} keeps.
  */
-public class Document {
+public class Document implements EcmDocument {
 
     /** Identifier. */
     private final String id;

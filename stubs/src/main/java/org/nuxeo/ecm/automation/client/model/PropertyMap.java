@@ -35,6 +35,11 @@ public class PropertyMap {
         return value == null ? null : value.toString();
     }
 
+    public Boolean getBoolean(String key) {
+        Object value = this.map.get(key);
+        return value == null ? null : Boolean.valueOf(value.toString());
+    }
+
     public Map<String, Object> map() {
         return this.map;
     }

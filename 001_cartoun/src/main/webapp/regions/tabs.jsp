@@ -1,0 +1,5 @@
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
+
+<nav class="tabs">
+    <a href="${pageContext.request.contextPath}/">Accueil</a>
+</nav>

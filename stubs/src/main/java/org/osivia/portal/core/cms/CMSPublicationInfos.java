@@ -1,0 +1,8 @@
+package org.osivia.portal.core.cms;
+
+/**
+ * Stand-in for the portal's publication informations of a CMS document.
+ */
+public class CMSPublicationInfos {
+
+}
