@@ -50,6 +50,16 @@ public class NuxeoController {
 
 
     /**
+     * Constructor, outside of a portlet request.
+     *
+     * @param portletCtx portlet context
+     */
+    public NuxeoController(PortletContext portletCtx) {
+        this(null, null, portletCtx);
+    }
+
+
+    /**
      * Execute a Nuxeo command; the stand-in runs it at once, whatever the cache and asynchronous settings.
      *
      * @param command Nuxeo command
