@@ -1,5 +1,6 @@
 package org.nuxeo.ecm.automation.client;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -9,15 +10,26 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
+import org.nuxeo.ecm.automation.client.model.Blob;
 import org.nuxeo.ecm.automation.client.model.Document;
 import org.nuxeo.ecm.automation.client.model.Documents;
+import org.nuxeo.ecm.automation.client.model.FileBlob;
+import org.nuxeo.ecm.automation.client.model.PropertyList;
 
 /**
  * Stand-in for a Nuxeo automation operation request, run on the session's in-memory repository. Operations:
  * Document.Query and Document.QueryES (a small NXQL: conditions "=" and "STARTSWITH" joined by AND, values quoted
- * or given as "?" from the "queryParams" parameter, and ORDER BY), and setOnLine.
+ * or given as "?" from the "queryParams" parameter, and ORDER BY); Document.Fetch ("value": path or identifier),
+ * whose document holds in its context parameter "permissions" the permission of the session's user; setOnLine;
+ * Fetch.DocumentComments ("commentableDoc": identifier), a JSON file of the "Comment" documents under the document
+ * (id, author, content, creationDate from the comment:* properties); Directory.Entries ("directoryName"), a JSON blob
+ * of the entries, and Directory.CreateEntries ("directoryName", "entries" as a JSON array).
  */
 public class OperationRequest {
 
@@ -63,14 +75,47 @@ public class OperationRequest {
     public Object execute() throws Exception {
         if ("Document.Query".equals(this.operationId) || "Document.QueryES".equals(this.operationId)) {
             return this.query((String) this.parameters.get("query"));
+        } else if ("Document.Fetch".equals(this.operationId)) {
+            Document document = this.session.fetch((String) this.parameters.get("value"));
+            document.getContextParameters().set("permissions", new PropertyList().add(this.session.getPermission(document.getPath())));
+            return document;
         } else if ("setOnLine".equals(this.operationId)) {
             return this.session.setOnline(((Document) this.input).getPath());
+        } else if ("Fetch.DocumentComments".equals(this.operationId)) {
+            return this.comments(this.session.fetch((String) this.parameters.get("commentableDoc")));
+        } else if ("Directory.Entries".equals(this.operationId)) {
+            String entries = this.session.getDirectoryEntries((String) this.parameters.get("directoryName")).toString();
+            return new Blob("entries.json", "application/json", entries.getBytes("UTF-8"));
+        } else if ("Directory.CreateEntries".equals(this.operationId)) {
+            this.session.addDirectoryEntries((String) this.parameters.get("directoryName"), JSONArray.fromObject(this.parameters.get("entries")));
+            return null;
         }
         throw new Exception("Unknown operation " + this.operationId);
     }
 
 
+    private FileBlob comments(Document document) throws Exception {
+        JSONArray comments = new JSONArray();
+        for (Document comment : this.query("SELECT * FROM Document WHERE ecm:primaryType = 'Comment' AND ecm:path STARTSWITH ? ORDER BY comment:creationDate",
+                document.getPath()).list()) {
+            JSONObject json = new JSONObject();
+            json.put("id", comment.getId());
+            json.put("author", comment.getString("comment:author"));
+            json.put("content", comment.getString("comment:text"));
+            json.put("creationDate", comment.getString("comment:creationDate"));
+            comments.add(json);
+        }
+        File file = File.createTempFile("comments", ".json");
+        FileUtils.writeStringToFile(file, comments.toString(), "UTF-8");
+        return new FileBlob(file, "application/json");
+    }
+
+
     private Documents query(String nxql) throws Exception {
+        return this.query(nxql, ObjectUtils.toString(this.parameters.get("queryParams")));
+    }
+
+    private Documents query(String nxql, String params) throws Exception {
         Matcher query = QUERY.matcher(StringUtils.trimToEmpty(nxql));
         if (!query.matches()) {
             throw new Exception("Invalid query: " + nxql);
@@ -80,7 +125,7 @@ public class OperationRequest {
         List<String[]> conditions = new ArrayList<String[]>();
         String where = query.group(1);
         if (where != null) {
-            String[] queryParams = StringUtils.split(ObjectUtils.toString(this.parameters.get("queryParams")), ",");
+            String[] queryParams = StringUtils.split(params, ",");
             int param = 0;
             Matcher condition = CONDITION.matcher(where);
             int end = 0;

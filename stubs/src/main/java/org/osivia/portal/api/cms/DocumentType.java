@@ -21,6 +21,12 @@ public class DocumentType {
         this(name, folderish, navigable, browsable, ordered, forcePortalContextualization, supportsPortalForms, portalFormSubTypes, defaultTemplate, glyph);
     }
 
+    public DocumentType(String name, boolean folderish, boolean navigable, boolean browsable, boolean ordered, boolean forcePortalContextualization,
+            boolean supportsPortalForms, List<String> portalFormSubTypes, String defaultTemplate, String glyph, boolean rootType, boolean movable,
+            boolean liveEditable) {
+        this(name, folderish, navigable, browsable, ordered, forcePortalContextualization, supportsPortalForms, portalFormSubTypes, defaultTemplate, glyph);
+    }
+
 
     public String getName() {
         return this.name;

@@ -49,6 +49,15 @@ public class PortalControllerContext {
         return this.response;
     }
 
+    /**
+     * Get the JBoss controller context, which the host puts in the request attribute "osivia.controllerContext".
+     *
+     * @return controller context
+     */
+    public Object getControllerCtx() {
+        return this.request.getAttribute("osivia.controllerContext");
+    }
+
     public HttpServletRequest getHttpServletRequest() {
         return (HttpServletRequest) this.request.getAttribute(HTTP_SERVLET_REQUEST_ATTRIBUTE);
     }

@@ -1,22 +1,27 @@
 package org.osivia.portal.api.internationalization;
 
-import java.util.ResourceBundle;
+import java.util.MissingResourceException;
+import java.util.Properties;
 
 /**
  * Stand-in for the portal's bundle: localized strings by key.
  */
 public class Bundle {
 
-    private final ResourceBundle resourceBundle;
+    private final Properties properties;
 
 
-    public Bundle(ResourceBundle resourceBundle) {
-        this.resourceBundle = resourceBundle;
+    public Bundle(Properties properties) {
+        this.properties = properties;
     }
 
 
     public String getString(String key) {
-        return this.resourceBundle.getString(key);
+        String value = this.properties.getProperty(key);
+        if (value == null) {
+            throw new MissingResourceException("No label " + key, Bundle.class.getName(), key);
+        }
+        return value;
     }
 
 }

@@ -1,15 +1,20 @@
 package org.osivia.portal.api.internationalization;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Enumeration;
 import java.util.Locale;
-import java.util.ResourceBundle;
+import java.util.Properties;
 
 /**
- * Stand-in for the portal's bundle factory: the "Resource" bundles of a plug-in's class loader.
+ * Stand-in for the portal's bundle factory: the "Resource.properties" bundles of a plug-in's class loader, all of
+ * them merged (a host such as the examples loads every plug-in with one class loader), whatever the locale.
  */
 public class BundleFactory implements IBundleFactory {
 
-    /** Bundle base name. */
-    private static final String BASE_NAME = "Resource";
+    /** Bundle file name. */
+    private static final String FILE_NAME = "Resource.properties";
 
     /** Plug-in class loader. */
     private final ClassLoader classLoader;
@@ -22,7 +27,21 @@ public class BundleFactory implements IBundleFactory {
 
     @Override
     public Bundle getBundle(Locale locale) {
-        return new Bundle(ResourceBundle.getBundle(BASE_NAME, locale, this.classLoader));
+        Properties properties = new Properties();
+        try {
+            Enumeration<URL> urls = this.classLoader.getResources(FILE_NAME);
+            while (urls.hasMoreElements()) {
+                InputStream in = urls.nextElement().openStream();
+                try {
+                    properties.load(in);
+                } finally {
+                    in.close();
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Bundle(properties);
     }
 
 }

@@ -7,6 +7,10 @@ public class CMSException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
+    public CMSException(String message) {
+        super(message);
+    }
+
     public CMSException(Throwable cause) {
         super(cause);
     }

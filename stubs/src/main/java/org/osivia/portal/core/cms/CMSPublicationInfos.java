@@ -5,4 +5,14 @@ package org.osivia.portal.core.cms;
  */
 public class CMSPublicationInfos {
 
+    /**
+     * Whether the live document has changes that its published version lacks: never, as the stand-in repository keeps
+     * no versions.
+     *
+     * @return false
+     */
+    public boolean isBeingModified() {
+        return false;
+    }
+
 }

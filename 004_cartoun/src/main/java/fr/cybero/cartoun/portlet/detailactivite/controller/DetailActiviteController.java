@@ -671,6 +671,7 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
         
         List<ReferentBean> lstRefLevel1 = null;
         List<ReferentBean> lstRefLevel2 = null;
+        List<ReferentBean> lstRefLevel3 = null;
         
         List<String> listRneCurrent = null;
         for (Object referentsO : lst.list()) {
@@ -706,11 +707,11 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
                     lstRefLevel2.add(new ReferentBean(referentMap, uidCurrent, uidAuthor));
                     break;
                 case 3:
-                    if (lstRefLevel2 == null) {
-                        lstRefLevel2 = new ArrayList<ReferentBean>();
+                    if (lstRefLevel3 == null) {
+                        lstRefLevel3 = new ArrayList<ReferentBean>();
                         res.setLabelReferent3(VocabularyHelper.getVocabularyLabel(nxController, "unu_niveauReferent", "3"));
                     }
-                    lstRefLevel2.add(new ReferentBean(referentMap, uidCurrent, uidAuthor));
+                    lstRefLevel3.add(new ReferentBean(referentMap, uidCurrent, uidAuthor));
                     break;    
                 default:
                     break;
@@ -720,6 +721,7 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
 
         res.setLstReferent1(lstRefLevel1);
         res.setLstReferent2(lstRefLevel2);
+        res.setLstReferent3(lstRefLevel3);
 
         
         boolean displayWarning = false;

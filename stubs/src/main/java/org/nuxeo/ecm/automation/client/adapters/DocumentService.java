@@ -31,6 +31,10 @@ public class DocumentService {
         return this.session.create(parent.getPath(), type, name, properties);
     }
 
+    public Document update(Document document, PropertyMap properties) throws Exception {
+        return this.session.update(document.getPath(), properties);
+    }
+
     public Document setPermission(Document document, String user, String permission) throws Exception {
         return this.session.setPermission(document.getPath(), user, permission);
     }

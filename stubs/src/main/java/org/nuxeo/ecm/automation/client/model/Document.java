@@ -1,5 +1,6 @@
 package org.nuxeo.ecm.automation.client.model;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,6 +24,8 @@ public class Document implements EcmDocument {
     private final Map<String, String> permissions;
     /** Online indicator. */
     private boolean online;
+    /** Context parameters, which an operation adds for its caller. */
+    private final PropertyMap contextParameters = new PropertyMap();
 
 
     public Document(String id, String path, String type, PropertyMap properties) {
@@ -67,6 +70,14 @@ public class Document implements EcmDocument {
 
     public String getString(String key) {
         return this.properties.getString(key);
+    }
+
+    public Date getDate(String key) {
+        return this.properties.getDate(key);
+    }
+
+    public PropertyMap getContextParameters() {
+        return this.contextParameters;
     }
 
     public void set(String key, Object value) {

@@ -1,10 +1,12 @@
 package org.nuxeo.ecm.automation.client.model;
 
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Nuxeo automation client's property map: document properties by name.
+ * Stand-in for the Nuxeo automation client's property map: document properties by name, whose values are strings
+ * and other scalars, {@link PropertyList}, nested property maps, or {@link Blob} for the "data" of a blob property.
  */
 public class PropertyMap {
 
@@ -16,8 +18,26 @@ public class PropertyMap {
         this.map = new LinkedHashMap<String, Object>();
     }
 
+    /**
+     * Deep copy.
+     *
+     * @param properties properties
+     */
     public PropertyMap(PropertyMap properties) {
-        this.map = new LinkedHashMap<String, Object>(properties.map);
+        this();
+        for (Map.Entry<String, Object> entry : properties.map.entrySet()) {
+            this.map.put(entry.getKey(), copy(entry.getValue()));
+        }
+    }
+
+
+    static Object copy(Object value) {
+        if (value instanceof PropertyMap) {
+            return new PropertyMap((PropertyMap) value);
+        } else if (value instanceof PropertyList) {
+            return new PropertyList((PropertyList) value);
+        }
+        return value;
     }
 
 
@@ -38,6 +58,18 @@ public class PropertyMap {
     public Boolean getBoolean(String key) {
         Object value = this.map.get(key);
         return value == null ? null : Boolean.valueOf(value.toString());
+    }
+
+    public Date getDate(String key) {
+        return (Date) this.map.get(key);
+    }
+
+    public PropertyList getList(String key) {
+        return (PropertyList) this.map.get(key);
+    }
+
+    public PropertyMap getMap(String key) {
+        return (PropertyMap) this.map.get(key);
     }
 
     public Map<String, Object> map() {

@@ -6,7 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.portlet.GenericPortlet;
+import fr.cybero.portail.cms.nuxeo.api.CMSPortlet;
+
 import javax.portlet.PortletException;
 
 import org.osivia.portal.api.cms.DocumentType;
@@ -14,19 +15,19 @@ import org.osivia.portal.api.customization.CustomizationContext;
 import org.osivia.portal.api.customization.CustomizationModuleMetadatas;
 import org.osivia.portal.api.customization.ICustomizationModule;
 import org.osivia.portal.api.customization.ICustomizationModulesRepository;
-import org.osivia.portal.api.directory.IDirectoryService;
 import org.osivia.portal.api.locator.Locator;
 import org.osivia.portal.api.menubar.IMenubarService;
+import org.osivia.portal.api.player.IPlayerModule;
 import org.osivia.portal.api.theming.TabGroup;
 import org.osivia.portal.core.cms.DomainContextualization;
 
 /**
- * Stand-in for the portal's CMS plug-in portlet: init registers the plug-in, for the customization
+ * Stand-in for the portal's CMS plug-in portlet, a CMS portlet: init registers the plug-in, for the customization
  * {@link #CUSTOMIZATION_ID}, with the customization modules repository of the portlet context attribute
  * "CustomizationModulesRepository"; destroy unregisters it. A customization hands the context's lists and maps,
  * kept in its attributes (created when missing), to customizeCMSProperties.
  */
-public abstract class AbstractPluginPortlet extends GenericPortlet implements ICustomizationModule {
+public abstract class AbstractPluginPortlet extends CMSPortlet implements ICustomizationModule {
 
     /** CMS customization identifier. */
     public static final String CUSTOMIZATION_ID = "osivia.customizer.cms.id";
@@ -40,6 +41,8 @@ public abstract class AbstractPluginPortlet extends GenericPortlet implements IC
     public static final String ATTRIBUTE_MENUBARS = "osivia.customizer.cms.menubars";
     /** Domain contextualizations attribute: list. */
     public static final String ATTRIBUTE_DOMAIN_CONTEXTUALIZATIONS = "osivia.customizer.cms.domainContextualizations";
+    /** Player modules attribute: list, in priority order. */
+    public static final String ATTRIBUTE_PLAYERS = "osivia.customizer.cms.players";
 
     /** Registration. */
     private final CustomizationModuleMetadatas metadatas = new CustomizationModuleMetadatas();
@@ -91,8 +94,8 @@ public abstract class AbstractPluginPortlet extends GenericPortlet implements IC
         return attribute(context, ATTRIBUTE_DOMAIN_CONTEXTUALIZATIONS, new ArrayList<DomainContextualization>());
     }
 
-    protected IDirectoryService getDirectoryService() {
-        return (IDirectoryService) Locator.findMBean(IDirectoryService.class, "osivia:service=DirectoryService");
+    protected List<IPlayerModule> getPlayers(CustomizationContext context) {
+        return attribute(context, ATTRIBUTE_PLAYERS, new ArrayList<IPlayerModule>());
     }
 
     protected IMenubarService getMenubarService() {
