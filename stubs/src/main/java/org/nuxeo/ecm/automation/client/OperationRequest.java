@@ -44,8 +44,6 @@ public class OperationRequest {
     private final String operationId;
     /** Parameters. */
     private final Map<String, Object> parameters = new HashMap<String, Object>();
-    /** Headers. */
-    private final Map<String, String> headers = new HashMap<String, String>();
     /** Input. */
     private Object input;
 
@@ -61,8 +59,14 @@ public class OperationRequest {
         return this;
     }
 
+    /**
+     * Set a header, such as X-NXDocumentProperties: the stand-in's documents hold all their properties.
+     *
+     * @param key header name
+     * @param value header value
+     * @return this request
+     */
     public OperationRequest setHeader(String key, String value) {
-        this.headers.put(key, value);
         return this;
     }
 

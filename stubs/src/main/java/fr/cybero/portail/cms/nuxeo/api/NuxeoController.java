@@ -62,14 +62,6 @@ public class NuxeoController {
 
     /** Authentication type. */
     private int authType = NuxeoCommandContext.AUTH_TYPE_USER;
-    /** Cache type. */
-    private int cacheType;
-    /** Asynchronous command indicator. */
-    private boolean asynchronousCommand;
-    /** Live version display. */
-    private String displayLiveVersion;
-    /** Streaming support. */
-    private boolean streamingSupport;
     /** Current document. */
     private Document currentDoc;
 
@@ -100,7 +92,7 @@ public class NuxeoController {
 
 
     /**
-     * Execute a Nuxeo command; the stand-in runs it at once, whatever the cache and asynchronous settings.
+     * Execute a Nuxeo command.
      *
      * @param command Nuxeo command
      * @return command result
@@ -347,12 +339,22 @@ public class NuxeoController {
         this.authType = authType;
     }
 
+    /**
+     * Set the cache type: the stand-in caches nothing.
+     *
+     * @param cacheType cache type
+     */
     public void setCacheType(int cacheType) {
-        this.cacheType = cacheType;
+        // Nothing is cached
     }
 
+    /**
+     * Set whether commands run asynchronously: the stand-in runs them at once.
+     *
+     * @param asynchronousCommand asynchronous command indicator
+     */
     public void setAsynchronousCommand(boolean asynchronousCommand) {
-        this.asynchronousCommand = asynchronousCommand;
+        // Commands run at once
     }
 
     /**
@@ -361,7 +363,7 @@ public class NuxeoController {
      * @param displayLiveVersion "1" for the live version
      */
     public void setDisplayLiveVersion(String displayLiveVersion) {
-        this.displayLiveVersion = displayLiveVersion;
+        // No versions
     }
 
     /**
@@ -370,7 +372,7 @@ public class NuxeoController {
      * @param streamingSupport streaming support
      */
     public void setStreamingSupport(boolean streamingSupport) {
-        this.streamingSupport = streamingSupport;
+        // Always streamed
     }
 
     public void setCurrentDoc(Document currentDoc) {
