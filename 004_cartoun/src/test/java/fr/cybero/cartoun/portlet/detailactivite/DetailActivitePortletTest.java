@@ -143,14 +143,18 @@ public class DetailActivitePortletTest {
 
     @Test
     public void playerShowsActivitiesInTheDetailPortlet() throws Exception {
+        CustomizationContext context = new CustomizationContext(new HashMap<String, Object>(), Locale.FRENCH);
+        this.repository.customize(AbstractPluginPortlet.CUSTOMIZATION_ID, context);
+        IPlayerModule module = (IPlayerModule) ((List<?>) context.getAttributes().get(AbstractPluginPortlet.ATTRIBUTE_PLAYERS)).get(0);
+
         CMSServiceCtx cmsContext = new CMSServiceCtx();
         cmsContext.setDoc(this.nuxeo.fetch(PATH));
-        Player player = new DetailActivitePlayer(this.portletContext).getCMSPlayer(cmsContext);
+        Player player = module.getCMSPlayer(cmsContext);
         assertEquals("detail-activite-instance", player.getPortletInstance());
         assertEquals(PATH, player.getWindowProperties().get("osivia.cms.uri"));
 
         cmsContext.setDoc(this.nuxeo.fetch("/academie-001/sap/dap-1"));
-        assertNull(new DetailActivitePlayer(this.portletContext).getCMSPlayer(cmsContext));
+        assertNull(module.getCMSPlayer(cmsContext));
     }
 
     @Test
