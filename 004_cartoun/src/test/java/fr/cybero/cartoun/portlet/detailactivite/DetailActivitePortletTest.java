@@ -2,7 +2,6 @@ package fr.cybero.cartoun.portlet.detailactivite;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import fr.cybero.cartoun.plugin.detailactivite.DetailActivitePlayer;
 import fr.cybero.cartoun.plugin.detailactivite.DetailActivitePlugin;
 import fr.cybero.cartoun.portlet.detailactivite.bean.ActiviteBean;
-import fr.cybero.cartoun.portlet.detailactivite.bean.ReferentBean;
 import fr.cybero.cartoun.portlet.detailactivite.command.GetCommentsCommand;
 import fr.cybero.portail.cms.nuxeo.api.NuxeoController;
 import fr.cybero.portail.cms.nuxeo.api.domain.AbstractPluginPortlet;
