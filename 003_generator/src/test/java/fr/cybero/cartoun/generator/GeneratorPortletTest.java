@@ -142,6 +142,7 @@ public class GeneratorPortletTest {
         // 3 disciplines x 3 profiles and 8 users per academy
         assertEquals(18, this.ldap.search("ou=profils,dc=cartoun,dc=fr", SearchScope.ONE, "(cn=*)").getEntryCount());
         assertEquals(8, this.ldap.search("ou=personnes,dc=cartoun,dc=fr", SearchScope.ONE, "(uid=*@02)").getEntryCount());
+        assertTrue(this.ldap.search("ou=profils,dc=cartoun,dc=fr", SearchScope.ONE, "(member=*)").getEntryCount() > 0);
     }
 
     @Test
@@ -151,6 +152,16 @@ public class GeneratorPortletTest {
 
         assertEquals(2, this.query("ecm:primaryType = 'Domain'").size());
         assertEquals(8, this.ldap.search("ou=personnes,dc=cartoun,dc=fr", SearchScope.ONE, "(uid=*@01)").getEntryCount());
+    }
+
+    @Test
+    public void generateAddsToProfilesOnlyTheUsersItCreated() throws Exception {
+        this.window.setProperty("generator.users.baseDn", "ou=absents,dc=cartoun,dc=fr");
+        this.window.setProperty("generator.referrers.count", "0");
+        this.generate();
+
+        assertEquals(18, this.ldap.search("ou=profils,dc=cartoun,dc=fr", SearchScope.ONE, "(cn=*)").getEntryCount());
+        assertEquals(0, this.ldap.search("ou=profils,dc=cartoun,dc=fr", SearchScope.ONE, "(member=*)").getEntryCount());
     }
 
     @Test

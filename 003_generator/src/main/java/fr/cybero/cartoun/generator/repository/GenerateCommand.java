@@ -501,6 +501,7 @@ public class GenerateCommand implements INuxeoCommand {
             attributes.put("ENTPersonListeRouge", String.valueOf(random.nextBoolean()));
 
             // ENTPersonProfils
+            ModificationItem[] modifications = null;
             if (profile != null) {
                 attributes.put("ENTPersonProfils", profile);
 
@@ -512,14 +513,9 @@ public class GenerateCommand implements INuxeoCommand {
                 Attribute explicitMembers = new BasicAttribute("ExplicitMember");
                 explicitMembers.add(ldapName.toString());
 
-                ModificationItem[] modifications = new ModificationItem[2];
+                modifications = new ModificationItem[2];
                 modifications[0] = new ModificationItem(DirContext.ADD_ATTRIBUTE, members);
                 modifications[1] = new ModificationItem(DirContext.ADD_ATTRIBUTE, explicitMembers);
-
-                // Adds the user DN to both the member and ExplicitMember values of the profile
-                // entry. This call is not inside the try below, so an LDAP error here propagates
-                // out of createUsers and stops the whole command.
-                this.ldapContext.modifyAttributes(profile, modifications);
             }
 
             // objectclass
@@ -549,12 +545,18 @@ public class GenerateCommand implements INuxeoCommand {
             attributes.put(fonctions);
 
             // An entry that already exists is still returned, so a rerun can reuse users created
-            // earlier. Other LDAP errors are only logged, and that user is left out of the result.
+            // earlier. Other creation errors are only logged, and that user is left out of the result.
             try {
                 // LDAP creation
                 this.ldapContext.createSubcontext(ldapName, attributes);
 
                 users.add(ldapName.toString());
+
+                // Adds the created user DN to both the member and ExplicitMember values of the
+                // profile entry; an existing or failed user is added to no profile.
+                if (modifications != null) {
+                    this.ldapContext.modifyAttributes(profile, modifications);
+                }
             } catch (NameAlreadyBoundException e) {
                 users.add(ldapName.toString());
             } catch (Exception e) {

@@ -91,7 +91,11 @@ public class GeneratorRepositoryImpl implements GeneratorRepository {
         // getResourceAsStream returns null when generator.properties is not on the classpath.
         if (inputStream != null) {
             // Load properties
-            this.properties.load(inputStream);
+            try {
+                this.properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             // LDAP properties
             this.properties.put(Context.PROVIDER_URL, "ldap://" + System.getProperty("ldap.host") + ":" + System.getProperty("ldap.port"));
@@ -297,15 +301,19 @@ public class GeneratorRepositoryImpl implements GeneratorRepository {
 
             // Search results
             NamingEnumeration<SearchResult> searchResults = this.ldapContext.search(configuration.getProfilesBaseDn(), filter, controls);
-            while (searchResults.hasMore()) {
-                // Search result
-                SearchResult searchResult = searchResults.next();
+            try {
+                while (searchResults.hasMore()) {
+                    // Search result
+                    SearchResult searchResult = searchResults.next();
 
-                // If result name matches the profile pattern, unbind it
-                if (searchResult.getName().matches("cn=[0-9]{2}-.+")) {
-                    // unbind needs the full DN, while getName is relative to the search base.
-                    this.ldapContext.unbind(searchResult.getNameInNamespace());
+                    // If result name matches the profile pattern, unbind it
+                    if (searchResult.getName().matches("cn=[0-9]{2}-.+")) {
+                        // unbind needs the full DN, while getName is relative to the search base.
+                        this.ldapContext.unbind(searchResult.getNameInNamespace());
+                    }
                 }
+            } finally {
+                searchResults.close();
             }
         } catch (NamingException e) {
             // Entries already unbound stay removed when a later step fails.
@@ -329,14 +337,18 @@ public class GeneratorRepositoryImpl implements GeneratorRepository {
 
             // Search results
             NamingEnumeration<SearchResult> searchResults = this.ldapContext.search(configuration.getUsersBaseDn(), filter, controls);
-            while (searchResults.hasMore()) {
-                // Search result
-                SearchResult searchResult = searchResults.next();
+            try {
+                while (searchResults.hasMore()) {
+                    // Search result
+                    SearchResult searchResult = searchResults.next();
 
-                // If result name matches the user pattern, unbind it
-                if (searchResult.getName().matches("uid=.+@[0-9]{2}")) {
-                    this.ldapContext.unbind(searchResult.getNameInNamespace());
+                    // If result name matches the user pattern, unbind it
+                    if (searchResult.getName().matches("uid=.+@[0-9]{2}")) {
+                        this.ldapContext.unbind(searchResult.getNameInNamespace());
+                    }
                 }
+            } finally {
+                searchResults.close();
             }
         } catch (NamingException e) {
             // Entries already unbound stay removed when a later step fails.
