@@ -2,6 +2,7 @@ package fr.cybero.cartoun.portlet.detailactivite;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
 import javax.portlet.PortletMode;
+import javax.portlet.PortletSession;
 import java.awt.image.BufferedImage;
 
 import org.apache.commons.lang.StringUtils;
@@ -233,20 +235,31 @@ public class DetailActivitePortletTest {
         assertTrue(text, text.contains("Second degré / Collège"));
         assertTrue(text, text.contains("Les élèves construisent une carte."));
         assertTrue(text, text.contains("Personne ressource cref"));
+        assertTrue(text, text.contains("Oublier\nla légende"));
+        assertTrue(text, !text.contains("Animation"));
         // the scenario's image, fetched from Nuxeo
         assertTrue(new String(pdf, "ISO-8859-1").contains("/Subtype/Image"));
     }
 
     @Test
-    public void contactSendsTheMailOrLogsABadAddress() throws Exception {
+    public void contactSendsTheMailOrReportsABadAddress() throws Exception {
         GreenMail greenMail = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
         greenMail.start();
         try {
             System.setProperty("mail.smtp.host", "localhost");
             System.setProperty("mail.smtp.port", String.valueOf(greenMail.getSmtp().getPort()));
 
-            this.portlet.processAction(this.contact("anne.auteur@example.org"), new MockActionResponse());
-            this.portlet.processAction(this.contact("anne auteur@@example"), new MockActionResponse());
+            MockActionRequest request = this.contact("anne.auteur@example.org");
+            MockActionResponse response = new MockActionResponse();
+            this.portlet.processAction(request, response);
+            assertNull(response.getRenderParameter(DispatcherPortlet.ACTION_EXCEPTION_RENDER_PARAMETER));
+            assertNotNull(request.getPortletSession().getAttribute("contactHasBeenLogged", PortletSession.APPLICATION_SCOPE));
+            // the failure goes to the render phase, and no contact is logged
+            request = this.contact("anne auteur@@example");
+            response = new MockActionResponse();
+            this.portlet.processAction(request, response);
+            assertNotNull(response.getRenderParameter(DispatcherPortlet.ACTION_EXCEPTION_RENDER_PARAMETER));
+            assertNull(request.getPortletSession().getAttribute("contactHasBeenLogged", PortletSession.APPLICATION_SCOPE));
 
             MimeMessage[] messages = greenMail.getReceivedMessages();
             assertEquals(1, messages.length);
@@ -358,6 +371,8 @@ public class DetailActivitePortletTest {
                 .set("unum:niv", "confirme").set("unum:resume", "Réviser avec des cartes mentales.")
                 .set("unum:scenario", "<p>Les élèves construisent une carte.</p><p><img src=\"/nuxeo/nxfile/default/" + carte.getId()
                         + "/file:content/carte.png\" width=\"40\"></p>")
+                .set("unum:piege", "<p>Oublier<br/>la légende</p><hr /><p><img src=\"/nuxeo/nxfile/default/" + carte.getId()
+                        + "/file:content/carte.png\" width=\"40\"/></p><object data=\"carte.swf\"><param name=\"quality\" value=\"high\">Animation</object>")
                 .set("unum:groupeViaeduc", "Histoire-géographie")
                 .set("acrp:disciplines", new PropertyList().add("mathematiques/algebre"))
                 .set("acrp:niveauxEducatifs", new PropertyList().add("secondaire/college"))

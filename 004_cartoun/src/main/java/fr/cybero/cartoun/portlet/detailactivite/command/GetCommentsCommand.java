@@ -4,6 +4,7 @@ import fr.cybero.portail.cms.nuxeo.api.INuxeoCommand;
 import fr.cybero.portail.cms.nuxeo.api.domain.CommentDTO;
 import fr.cybero.portail.cms.nuxeo.api.services.dao.CommentDAO;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,7 +56,10 @@ public class GetCommentsCommand implements INuxeoCommand {
 
 		// With no blob returned, an empty list is returned rather than null.
 		if (commentsBlob != null) {
-			String fileContent = IOUtils.toString(commentsBlob.getStream(), "UTF-8");
+			String fileContent;
+			try (InputStream stream = commentsBlob.getStream()) {
+				fileContent = IOUtils.toString(stream, "UTF-8");
+			}
 			JSONArray jsonComments = JSONArray.fromObject(fileContent);
 
 			// The comments are already read into fileContent, so the temporary file backing the

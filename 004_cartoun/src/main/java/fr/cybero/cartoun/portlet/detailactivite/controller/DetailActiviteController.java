@@ -353,7 +353,7 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
 
     @ActionMapping(params = "action=toContact")
 
-    public void sendMail(@ModelAttribute ReferentBean refForm, BindingResult result, ActionResponse response, ActionRequest request, PortletSession session) {
+    public void sendMail(@ModelAttribute ReferentBean refForm, BindingResult result, ActionResponse response, ActionRequest request, PortletSession session) throws PortletException {
 
 
         DirectoryPerson person = (DirectoryPerson) request.getAttribute("osivia.loggedPerson");
@@ -383,15 +383,20 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
 
             SMTPTransport t = (SMTPTransport) mailSession.getTransport();
 
-            t.connect();
-            t.sendMessage(msg, msg.getAllRecipients());
-            t.close();
+            try {
+                t.connect();
+                t.sendMessage(msg, msg.getAllRecipients());
+            } finally {
+                t.close();
+            }
 
         } catch (AddressException e) {
             logger.error("erreur envoi mail", e);
+            throw new PortletException(e);
 
         } catch (MessagingException e) {
             logger.error("erreur envoi mail", e);
+            throw new PortletException(e);
         }
         
         // Statistics logging

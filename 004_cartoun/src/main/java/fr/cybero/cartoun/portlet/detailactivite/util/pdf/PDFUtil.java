@@ -41,14 +41,14 @@ public class PDFUtil {
    * the last closing match on that same line, and never spans a line break.
    */
   private static final Pattern cleanHTMLTags = Pattern
-      .compile("<(OBJECT|object).+\\/(OBJECT|object>)>");
+      .compile("<(OBJECT|object).+\\/(OBJECT|object)>");
   /**
    * Void tags are rewritten with an explicit closing tag because XMLParser needs well-formed
-   * markup, e.g. "<br>" becomes "<br></br>".
+   * markup, e.g. "<br>" or "<br/>" becomes "<br></br>".
    */
-  private static final Pattern imgTagToXhtml = Pattern.compile("(<(img|IMG)[^>]+)(>)");
-  private static final Pattern brTagToXhtml = Pattern.compile("(<(br|BR)\\s?\\/?)>");
-  private static final Pattern hrTagToXhtml = Pattern.compile("(<(hr|HR)\\s?\\/?)>");
+  private static final Pattern imgTagToXhtml = Pattern.compile("(<(img|IMG)[^>]+?)\\/?(>)");
+  private static final Pattern brTagToXhtml = Pattern.compile("(<(br|BR)\\s?)\\/?>");
+  private static final Pattern hrTagToXhtml = Pattern.compile("(<(hr|HR)\\s?)\\/?>");
 
   /**
    * Each parameter is matched only when followed by '&', so a parameter placed last in the src,
