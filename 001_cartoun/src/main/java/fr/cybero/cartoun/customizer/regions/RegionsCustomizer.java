@@ -1,7 +1,6 @@
 package fr.cybero.cartoun.customizer.regions;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 import javax.portlet.GenericPortlet;
@@ -36,8 +35,7 @@ public class RegionsCustomizer extends GenericPortlet implements ICustomizationM
 	 
 	         metadatas.setName(CUSTOMIZER_NAME);
 	         metadatas.setModule(this);
-	         List<String> toto = Arrays.asList("osivia.customizer.regions.id");
-	         metadatas.setCustomizationIDs(toto);
+	         metadatas.setCustomizationIDs(Arrays.asList("osivia.customizer.regions.id"));
 	         return metadatas;
 	     }
 

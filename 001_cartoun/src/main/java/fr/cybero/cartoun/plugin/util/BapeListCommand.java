@@ -38,7 +38,7 @@ public class BapeListCommand implements INuxeoCommand {
         query.append("ORDER BY dc:title ASC");
         // The publication filter for the live context is applied before the SELECT prefix is
         // added, so it wraps only the conditions and the ordering.
-        String whereClause = "SELECT * FROM Document WHERE " + NuxeoQueryFilter.addPublicationFilter(NuxeoQueryFilterContext.CONTEXT_LIVE, query.toString());
+        String nuxeoQuery = "SELECT * FROM Document WHERE " + NuxeoQueryFilter.addPublicationFilter(NuxeoQueryFilterContext.CONTEXT_LIVE, query.toString());
 
         OperationRequest queryRequest;
         if (NuxeoCompatibility.canUseES()) {
@@ -54,7 +54,7 @@ public class BapeListCommand implements INuxeoCommand {
             // Elasticsearch operation takes it as a parameter.
             queryRequest.setHeader("X-NXDocumentProperties", BapeListCommand.SCHEMAS);
         }
-        queryRequest.set("query", whereClause.toString());
+        queryRequest.set("query", nuxeoQuery);
 
         return queryRequest.execute();
     }

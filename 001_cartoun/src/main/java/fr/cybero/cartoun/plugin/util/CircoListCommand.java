@@ -35,7 +35,7 @@ public class CircoListCommand implements INuxeoCommand {
         query.append("ORDER BY dc:title ASC");
         // The live publication filter is applied to the conditions and ordering before the SELECT
         // prefix is prepended.
-        String whereClause = "SELECT * FROM Document WHERE " + NuxeoQueryFilter.addPublicationFilter(NuxeoQueryFilterContext.CONTEXT_LIVE, query.toString());
+        String nuxeoQuery = "SELECT * FROM Document WHERE " + NuxeoQueryFilter.addPublicationFilter(NuxeoQueryFilterContext.CONTEXT_LIVE, query.toString());
 
         OperationRequest queryRequest;
         if (NuxeoCompatibility.canUseES()) {
@@ -50,7 +50,7 @@ public class CircoListCommand implements INuxeoCommand {
             // parameter.
             queryRequest.setHeader("X-NXDocumentProperties", CircoListCommand.SCHEMAS);
         }
-        queryRequest.set("query", whereClause.toString());
+        queryRequest.set("query", nuxeoQuery);
 
         return queryRequest.execute();
     }

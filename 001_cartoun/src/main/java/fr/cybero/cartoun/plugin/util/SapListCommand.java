@@ -36,7 +36,7 @@ public class SapListCommand implements INuxeoCommand {
         // whatever the backend returns.
         query.append("AND ecm:path STARTSWITH '").append(this.domainPath).append("' ");
         // The live publication filter is added to the conditions before the SELECT prefix.
-        String whereClause = "SELECT * FROM Document WHERE " + NuxeoQueryFilter.addPublicationFilter(NuxeoQueryFilterContext.CONTEXT_LIVE, query.toString());
+        String nuxeoQuery = "SELECT * FROM Document WHERE " + NuxeoQueryFilter.addPublicationFilter(NuxeoQueryFilterContext.CONTEXT_LIVE, query.toString());
 
         OperationRequest queryRequest;
         if (NuxeoCompatibility.canUseES()) {
@@ -51,7 +51,7 @@ public class SapListCommand implements INuxeoCommand {
             // parameter.
             queryRequest.setHeader("X-NXDocumentProperties", SapListCommand.SCHEMAS);
         }
-        queryRequest.set("query", whereClause.toString());
+        queryRequest.set("query", nuxeoQuery);
 
         return queryRequest.execute();
     }
