@@ -150,13 +150,11 @@ public class LDAPCartounRacvisionTest extends AbstractRacVisionTest {
             // Annuler et clore le contexte de l'objet sur un utilisateur du LDAP
             dirContext.close();
         } catch (CommunicationException e) {
-            StringBuffer msg = new StringBuffer("Impossible de se connecter à l'annuaire LDAP");
-            result.setState(new State(TestResultStateEnum.CRIT, msg.toString()));
+            result.setState(new State(TestResultStateEnum.CRIT, "Impossible de se connecter à l'annuaire LDAP"));
 
             LOGGER.warn(" - " + e.getMessage(), e);
         } catch (NamingException e) {
-            StringBuffer msg = new StringBuffer("Erreur JNDI");
-            result.setState(new State(TestResultStateEnum.CRIT, msg.toString()));
+            result.setState(new State(TestResultStateEnum.CRIT, "Erreur JNDI"));
 
             LOGGER.warn(" - " + e.getMessage(), e);
         } catch (NumberFormatException e) {
