@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -103,7 +102,7 @@ public class GenerateCommand implements INuxeoCommand {
 
         this.log.info("[" + this.academy.getLabel() + "] start");
 
-        DocumentService documentService = (DocumentService) nuxeoSession.getAdapter(DocumentService.class);
+        DocumentService documentService = nuxeoSession.getAdapter(DocumentService.class);
 
         // Vérifier si l'académie existe déjà
         String path = "/" + this.academy.getName();
@@ -230,10 +229,10 @@ public class GenerateCommand implements INuxeoCommand {
 
             String name = "bape-" + String.valueOf(i + 1);
             String displayName = "Bassin " + StringUtils.leftPad(String.valueOf(i + 1), 2, "0");
-            // The code is 7 digits, left-padded with zeros, followed by one uppercase letter (65
-            // is 'A', so the range is 'A' to 'Z'). Example: 42 and 'K' give "0000042K". Values are
-            // random and may repeat between runs or structures.
-            String rne = StringUtils.leftPad(String.valueOf(random.nextInt(9999999)), 7, "0") + String.valueOf((char) (random.nextInt(26) + 65));
+            // The code is 7 digits, left-padded with zeros, followed by one uppercase letter from
+            // 'A' to 'Z'. Example: 42 and 'K' give "0000042K". Values are random and may repeat
+            // between runs or structures.
+            String rne = StringUtils.leftPad(String.valueOf(random.nextInt(9999999)), 7, "0") + String.valueOf((char) (random.nextInt(26) + 'A'));
 
             // Properties
             PropertyMap properties = new PropertyMap();
@@ -310,7 +309,7 @@ public class GenerateCommand implements INuxeoCommand {
                 // Example: "etb-3-bape-2".
                 String name = "etb-" + String.valueOf(i + 1) + "-" + StringUtils.substringAfterLast(pool.getPath(), "/");
                 String displayName = "Établissement " + StringUtils.leftPad(String.valueOf(i + 1), 2, "0") + " (" + pool.getTitle() + ")";
-                String rne = StringUtils.leftPad(String.valueOf(random.nextInt(9999999)), 7, "0") + String.valueOf((char) (random.nextInt(26) + 65));
+                String rne = StringUtils.leftPad(String.valueOf(random.nextInt(9999999)), 7, "0") + String.valueOf((char) (random.nextInt(26) + 'A'));
 
                 // Properties
                 PropertyMap properties = new PropertyMap();
@@ -538,8 +537,7 @@ public class GenerateCommand implements INuxeoCommand {
             Attribute fonctions = new BasicAttribute("ENTPersonFonctions");
             // word(n) returns n words separated by spaces. Splitting on whitespace stores each
             // word as a separate value of the attribute (1 to 3 values).
-            List<String> list = Arrays.asList(StringUtils.split(textProducer.word(random.nextInt(3) + 1)));
-            for (String fonction : list) {
+            for (String fonction : StringUtils.split(textProducer.word(random.nextInt(3) + 1))) {
                 fonctions.add(fonction);
             }
             attributes.put(fonctions);
@@ -587,7 +585,7 @@ public class GenerateCommand implements INuxeoCommand {
         PropertyMap properties = new PropertyMap();
         properties.set("dc:title", this.academy.getLabel());
         properties.set("ttc:webid", "sun_" + this.academy.getCode());
-        properties.set("ttc:isPreloadedOnLogin", Boolean.valueOf(true));
+        properties.set("ttc:isPreloadedOnLogin", Boolean.TRUE);
         // NumberUtils.toInt returns 0 when the academy code is not numeric, so the tab order is
         // then "0".
         properties.set("ttc:tabOrder", String.valueOf(NumberUtils.toInt(this.academy.getCode())));
@@ -710,25 +708,25 @@ public class GenerateCommand implements INuxeoCommand {
                 progression++;
 
                 float f = random.nextFloat();
-                int v;
+                int valuesCount;
                 if (f > 0.9) {
-                    v = 3;
+                    valuesCount = 3;
                 } else if (f > 0.75) {
-                    v = 2;
+                    valuesCount = 2;
                 } else {
-                    v = 1;
+                    valuesCount = 1;
                 }
 
-                Set<String> modalites = new HashSet<String>(v);
-                Set<String> disciplines = new HashSet<String>(v);
-                Set<String> naturesPedagogiques = new HashSet<String>(v);
-                Set<String> niveauxEducatifs = new HashSet<String>(v);
-                Set<String> lieux = new HashSet<String>(v);
-                Set<String> outils = new HashSet<String>(v);
-                Set<String> pratiques = new HashSet<String>(v);
-                Set<String> axes = new HashSet<String>(v);
-                Set<String> parcours = new HashSet<String>(v);
-                for (int i1 = 0; i1 < v; i1++) {
+                Set<String> modalites = new HashSet<String>(valuesCount);
+                Set<String> disciplines = new HashSet<String>(valuesCount);
+                Set<String> naturesPedagogiques = new HashSet<String>(valuesCount);
+                Set<String> niveauxEducatifs = new HashSet<String>(valuesCount);
+                Set<String> lieux = new HashSet<String>(valuesCount);
+                Set<String> outils = new HashSet<String>(valuesCount);
+                Set<String> pratiques = new HashSet<String>(valuesCount);
+                Set<String> axes = new HashSet<String>(valuesCount);
+                Set<String> parcours = new HashSet<String>(valuesCount);
+                for (int j = 0; j < valuesCount; j++) {
                     // Cadres d'utilisation
                     modalites.add(modalitesRecords.get(random.nextInt(modalitesRecords.size())).get("id"));
 
@@ -866,7 +864,7 @@ public class GenerateCommand implements INuxeoCommand {
                     Attributes userAttributes = this.ldapContext.getAttributes(user);
                     String id = (String) userAttributes.get("uid").get();
 
-                    ids.add(id.toString());
+                    ids.add(id);
                 }
                 JSONArray referrers = new JSONArray();
                 // Only the first referrer in the set's iteration order is marked as owner. HashSet

@@ -371,8 +371,7 @@ public class GeneratorRepositoryImpl implements GeneratorRepository {
         PortletContext portletContext = portalControllerContext.getPortletCtx();
 
         // Create Nuxeo controller
-        NuxeoController nuxeoController = new NuxeoController(request, response, portletContext);
-        return nuxeoController;
+        return new NuxeoController(request, response, portletContext);
     }
 
 }
