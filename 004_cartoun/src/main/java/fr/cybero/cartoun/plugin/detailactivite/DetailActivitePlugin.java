@@ -82,8 +82,8 @@ public class DetailActivitePlugin extends AbstractPluginPortlet implements IMenu
         List<String> portalFormSubTypes = new ArrayList<String>(0);
         // Registers the "UsageNum" type with no allowed sub-types (empty list); the string must
         // match the type test in adaptContentMenuBar.
-        DocumentType cactusDoctype = new DocumentType("UsageNum", false, false, false, false, false, true, portalFormSubTypes, null, null, false, false, false);
-        docTypes.put("UsageNum", cactusDoctype);
+        DocumentType activityDocType = new DocumentType("UsageNum", false, false, false, false, false, true, portalFormSubTypes, null, null, false, false, false);
+        docTypes.put("UsageNum", activityDocType);
 
         List<IPlayerModule> modules = getPlayers(context);
 

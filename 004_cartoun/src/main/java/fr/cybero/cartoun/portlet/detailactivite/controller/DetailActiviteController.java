@@ -150,7 +150,7 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
         ActiviteBean act = null;
 
 
-        PortalWindow window = (PortalWindow) WindowFactory.getWindow(request);
+        PortalWindow window = WindowFactory.getWindow(request);
         String pathAct = window.getProperty(PIA_CMS_URI);
 
         // Nuxeo controller
@@ -267,7 +267,7 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
         NuxeoController nuxeoController = new NuxeoController(request, response, portletContext);
 
         String level = refForm.getLevelSelected();
-        PortalWindow window = (PortalWindow) WindowFactory.getWindow(request);
+        PortalWindow window = WindowFactory.getWindow(request);
         String pathAct = window.getProperty(PIA_CMS_URI);
 
         DirectoryPerson person = (DirectoryPerson) request.getAttribute("osivia.loggedPerson");
@@ -293,7 +293,7 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
 
     @ActionMapping(params = "action=deleteReferent")
     public void deleteReferent(@RequestParam String uid,  ActionResponse response, ActionRequest request, PortletSession session) throws ParseException, PortletException {
-        PortalWindow window = (PortalWindow) WindowFactory.getWindow(request);
+        PortalWindow window = WindowFactory.getWindow(request);
         String pathAct = window.getProperty(PIA_CMS_URI);
 
         NuxeoController nuxeoController = new NuxeoController(request, response, portletContext);
@@ -301,14 +301,14 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
         NuxeoDocumentContext documentContext = NuxeoController.getDocumentContext(request, response, this.getPortletContext(), pathAct);
         Documents proxies = (Documents) nuxeoController.executeNuxeoCommand(new RetrieveActiviteByIdCommand(documentContext.getDoc().getId()));
         Document doc = proxies.get(0);
-        doc = (Document) nuxeoController.executeNuxeoCommand(new DeleteReferentCommand(uid, doc));
+        nuxeoController.executeNuxeoCommand(new DeleteReferentCommand(uid, doc));
     }
 
 
     @ResourceMapping("exportPDF")
     public void exportPdf(ResourceRequest resourceRequest, ResourceResponse resourceResponse) throws PortletException {
 
-        PortalWindow window = (PortalWindow) WindowFactory.getWindow(resourceRequest);
+        PortalWindow window = WindowFactory.getWindow(resourceRequest);
         String pathAct = window.getProperty(PIA_CMS_URI);
 
         if (StringUtils.isNotBlank(pathAct)) {
@@ -406,7 +406,7 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
         	HttpServletRequest httpServletRequest = portalControllerContext.getHttpServletRequest();
         	String webIdACA = (String)(httpServletRequest.getSession().getAttribute("webIdACA"));
         	
-            PortalWindow window = (PortalWindow) WindowFactory.getWindow(request);
+            PortalWindow window = WindowFactory.getWindow(request);
             String pathAct = window.getProperty(PIA_CMS_URI);
 
             // liveMode OFF
@@ -470,7 +470,7 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
 	        NuxeoDocumentContext documentContext = NuxeoController.getDocumentContext(request, response, this.getPortletContext(), idDun);
 	        Document dun = documentContext.getDoc();
 	        
-	        String dunName = (String) dun.getString("dun:subtitle");
+	        String dunName = dun.getString("dun:subtitle");
 	        if(dunName == null) {
 	        	dunName = dun.getTitle();
 	        }
@@ -613,42 +613,42 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
         PropertyList lst;
         // list disciplines
         lst = doc.getProperties().getList("acrp:disciplines");
-        res.setLstDisciplines(protertyStringToListString(lst));
+        res.setLstDisciplines(propertyStringToListString(lst));
 
         // list publics
         lst = (PropertyList) doc.getProperties().get("acrp:niveauxEducatifs");
-        res.setLstPublics(protertyStringToListString("carto_publicVise", lst, nxController));
+        res.setLstPublics(propertyStringToListString("carto_publicVise", lst, nxController));
 
 
         // list natures pédagogiques
         lst = (PropertyList) doc.getProperties().get("acrp:naturesPedagogiques");
-        res.setLstPedagogicals(protertyStringToListString("unu_naturepeda", lst, nxController));
+        res.setLstPedagogicals(propertyStringToListString("unu_naturepeda", lst, nxController));
 
 
         // list parcours
         lst = (PropertyList) doc.getProperties().get("unum:parcours");
-        res.setLstParcours(protertyStringToListString(lst));
+        res.setLstParcours(propertyStringToListString(lst));
 
         // list axes
         lst = (PropertyList) doc.getProperties().get("unum:axe");
-        res.setLstAxes(protertyStringToListString(lst));
+        res.setLstAxes(propertyStringToListString(lst));
 
         // list practices
         lst = (PropertyList) doc.getProperties().get("acrp:pratique");
-        res.setLstPractices(protertyStringToListString("unu_pratiques", lst, nxController));
+        res.setLstPractices(propertyStringToListString("unu_pratiques", lst, nxController));
 
         // list cadres d'utilisation
         lst = (PropertyList) doc.getProperties().get("acrp:cadresUtilisations");
-        res.setLstCadres(protertyStringToListString("unu_modalite", lst, nxController));
+        res.setLstCadres(propertyStringToListString("unu_modalite", lst, nxController));
 
         // list lieux
         lst = (PropertyList) doc.getProperties().get("acrp:lieu");
-        res.setLstPlaces(protertyStringToListString("unu_lieu", lst, nxController));
+        res.setLstPlaces(propertyStringToListString("unu_lieu", lst, nxController));
 
 
         // list outils
         lst = (PropertyList) doc.getProperties().get("acrp:outils");
-        res.setLstTools(protertyStringToListString(lst));
+        res.setLstTools(propertyStringToListString(lst));
 
         // reperes
         PropertyMap reperes = doc.getProperties().getMap("unum:reperes");
@@ -658,11 +658,11 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
         }
 
         lst = (PropertyList) doc.getProperties().get("acrp:competences");
-        res.setLstCompetence(protertyStringToListString(null, lst, nxController));
+        res.setLstCompetence(propertyStringToListString(null, lst, nxController));
 
         // list software
         lst = (PropertyList) doc.getProperties().get("unum:logicielLocal");
-        res.setLstSoftware(protertyStringToListString(null, lst, nxController));
+        res.setLstSoftware(propertyStringToListString(null, lst, nxController));
 
         lst = (PropertyList) doc.getProperties().get("unum:logicielInternet");
         List<LinkBean> lstESoftware = new ArrayList<LinkBean>();
@@ -731,7 +731,7 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
         
         boolean displayWarning = false;
         if(CollectionUtils.isNotEmpty(listRneCurrent)) {
-            PropertyList etbList = (PropertyList) doc.getProperties().getList("unum:etablissements");
+            PropertyList etbList = doc.getProperties().getList("unum:etablissements");
             if(etbList != null) {
                 for(String rneCurrent : listRneCurrent) {
                     for (Object etb : etbList.list()) {
@@ -845,7 +845,7 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
      *            the lst
      * @return the list
      */
-    private List<String> protertyStringToListString(String vocabularyName, PropertyList lst, NuxeoController nxController) {
+    private List<String> propertyStringToListString(String vocabularyName, PropertyList lst, NuxeoController nxController) {
         String property;
         List<String> lstString = new ArrayList<String>();
         if (lst != null) {
@@ -882,7 +882,7 @@ public class DetailActiviteController extends CMSPortlet implements PortletConte
      *            the lst
      * @return the list
      */
-    private List<String> protertyStringToListString(PropertyList lst) {
+    private List<String> propertyStringToListString(PropertyList lst) {
         String property;
         List<String> lstString = new ArrayList<String>();
         if (lst != null) {

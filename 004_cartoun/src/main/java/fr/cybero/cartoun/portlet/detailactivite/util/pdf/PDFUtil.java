@@ -108,16 +108,14 @@ public class PDFUtil {
 
   public static String sanitizeHTML(String htmlToSanitize)
   {
-    Matcher matcher;
-    matcher = cleanHTMLTags.matcher(htmlToSanitize);
-    String scenarioS = matcher.replaceAll("");
+    String sanitizedHTML = cleanHTMLTags.matcher(htmlToSanitize).replaceAll("");
 
     // Close void tags so that the content is valid XHTML
-    scenarioS = patternReplacer(imgTagToXhtml, "$1></img>", scenarioS);
-    scenarioS = patternReplacer(brTagToXhtml, "$1></br>", scenarioS);
-    scenarioS = patternReplacer(hrTagToXhtml, "$1></hr>", scenarioS);
+    sanitizedHTML = patternReplacer(imgTagToXhtml, "$1></img>", sanitizedHTML);
+    sanitizedHTML = patternReplacer(brTagToXhtml, "$1></br>", sanitizedHTML);
+    sanitizedHTML = patternReplacer(hrTagToXhtml, "$1></hr>", sanitizedHTML);
 
-    return scenarioS;
+    return sanitizedHTML;
   }
 
   private static String patternReplacer(Pattern pattern, String replacement, String stringToClean)
