@@ -2,6 +2,7 @@ package fr.cybero.cartoun.portlet.detailactivite;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -236,7 +237,7 @@ public class DetailActivitePortletTest {
         assertTrue(text, text.contains("Les élèves construisent une carte."));
         assertTrue(text, text.contains("Personne ressource cref"));
         assertTrue(text, text.contains("Oublier\nla légende"));
-        assertTrue(text, !text.contains("Animation"));
+        assertFalse(text, text.contains("Animation"));
         // the scenario's image, fetched from Nuxeo
         assertTrue(new String(pdf, "ISO-8859-1").contains("/Subtype/Image"));
     }
